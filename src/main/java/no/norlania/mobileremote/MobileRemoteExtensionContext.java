@@ -1,0 +1,52 @@
+package no.norlania.mobileremote;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import no.norlania.mobileremote.extensionfunctions.AlarmExtensionHandler;
+import no.norlania.mobileremote.extensionfunctions.BluetoothExtensionHandler;
+import no.norlania.mobileremote.extensionfunctions.LaunchNotificationsExtensionHandler;
+import no.norlania.mobileremote.extensionfunctions.VibriationExtensionHandler;
+import no.norlania.mobileremote.services.ActivityLifeCycleHandler;
+
+public class MobileRemoteExtensionContext extends FREContext {
+
+    @Override
+    public void dispatchStatusEventAsync(String p1, String p2)
+            throws IllegalArgumentException, IllegalStateException {
+        super.dispatchStatusEventAsync(p1, p2);
+
+    }
+
+    @Override
+    public void dispose() {
+
+    }
+
+    /**
+     * The map keys are the names the ActionScript side calls, so renaming a key breaks that
+     * caller.
+     */
+    @Override
+    public Map<String, FREFunction> getFunctions() {
+
+        Map<String, FREFunction> functions = new HashMap<String, FREFunction>();
+
+        // The same handler instance goes into the map and into the lifecycle handler, so lifecycle
+        // events act on the same Bluetooth state as calls from ActionScript.
+        BluetoothExtensionHandler btHandler = new BluetoothExtensionHandler();
+
+        functions.put("handleLaunchNotifications", new LaunchNotificationsExtensionHandler());
+        functions.put("handleAlarm", new AlarmExtensionHandler());
+        functions.put("handleBluetooth", btHandler);
+        functions.put("handleVibration", new VibriationExtensionHandler());
+        // A new lifecycle callback is registered on every call to this method.
+        this.getActivity().getApplication().registerActivityLifecycleCallbacks(new ActivityLifeCycleHandler(this,btHandler));
+
+        return functions;
+    }
+
+}
