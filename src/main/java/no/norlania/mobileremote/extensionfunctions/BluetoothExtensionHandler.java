@@ -42,6 +42,9 @@ public class BluetoothExtensionHandler extends AExtensionHandler {
 		case bluetoothDisconnect:
 			this.bluetoothHandler.disconnect(args);
 			break;
+		case bluetoothReadCurrentValue:
+			this.bluetoothHandler.readCurrentValue(args);
+			break;
 		}
 		return null;
 	}

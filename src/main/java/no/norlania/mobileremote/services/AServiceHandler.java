@@ -32,7 +32,7 @@ public class AServiceHandler
         // Stays at the current time if parsing fails, so bad input yields now.
         Date date = new Date();
         // Parsed in the device's default time zone.
-        SimpleDateFormat ft =  new SimpleDateFormat ("yyyy-MM-dd hh:mm");
+        SimpleDateFormat ft =  new SimpleDateFormat ("yyyy-MM-dd HH:mm");
 
         try {
             date = ft.parse(time_string);

@@ -173,6 +173,23 @@ public class BluetoothHandler extends AServiceHandler {
 
     }
 
+    /**
+     * Reads the characteristic of the device at argument 1; GattCallbackHandler reports the value.
+     */
+    public void readCurrentValue(FREObject[] args) {
+
+        String uuid = getString(args, 1);
+
+        BluetoothGatt gatt = connectedGatts.get(uuid);
+
+        BluetoothGattService service = gatt.getService(serviceUUID);
+
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicsUUID);
+
+        gatt.readCharacteristic(characteristic);
+
+    }
+
 
     /**
      * Any state other than connected or connecting removes the entry. The scan handler gets the

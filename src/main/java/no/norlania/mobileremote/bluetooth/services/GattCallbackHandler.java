@@ -75,6 +75,15 @@ public class GattCallbackHandler extends BluetoothGattCallback {
 
 
     @Override
+    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+
+        // A value read on request is reported like one the device notified.
+        if (status == BluetoothGatt.GATT_SUCCESS)
+            onCharacteristicChanged(gatt, characteristic);
+    }
+
+
+    @Override
     public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
 
         // Only successful reads replace the cached RSSI.
