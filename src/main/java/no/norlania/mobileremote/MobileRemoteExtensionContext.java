@@ -14,6 +14,8 @@ import no.norlania.mobileremote.services.ActivityLifeCycleHandler;
 
 public class MobileRemoteExtensionContext extends FREContext {
 
+    private ActivityLifeCycleHandler lifeCycleHandler;
+
     @Override
     public void dispatchStatusEventAsync(String p1, String p2)
             throws IllegalArgumentException, IllegalStateException {
@@ -23,6 +25,7 @@ public class MobileRemoteExtensionContext extends FREContext {
 
     @Override
     public void dispose() {
+        this.getActivity().getApplication().unregisterActivityLifecycleCallbacks(lifeCycleHandler);
 
     }
 
@@ -43,8 +46,10 @@ public class MobileRemoteExtensionContext extends FREContext {
         functions.put("handleAlarm", new AlarmExtensionHandler());
         functions.put("handleBluetooth", btHandler);
         functions.put("handleVibration", new VibriationExtensionHandler());
-        // A new lifecycle callback is registered on every call to this method.
-        this.getActivity().getApplication().registerActivityLifecycleCallbacks(new ActivityLifeCycleHandler(this,btHandler));
+        // Each call replaces the lifecycle callback of the call before, and dispose removes it.
+        this.getActivity().getApplication().unregisterActivityLifecycleCallbacks(lifeCycleHandler);
+        lifeCycleHandler = new ActivityLifeCycleHandler(this,btHandler);
+        this.getActivity().getApplication().registerActivityLifecycleCallbacks(lifeCycleHandler);
 
         return functions;
     }

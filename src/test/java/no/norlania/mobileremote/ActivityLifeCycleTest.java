@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -33,6 +35,13 @@ public class ActivityLifeCycleTest {
 
         assertEquals(Set.of(bed.getAddress()), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("devices", Context.MODE_PRIVATE).getStringSet("connectedDevices", Set.of()));
+
+        // A stored device that drops is reconnected through a new gatt, and the old one is closed.
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(bed.getAddress()))
+                .getBluetoothGatts();
+        shadowOf(gatts.get(0)).notifyDisconnection(bed.getAddress());
+        assertEquals(2, gatts.size());
+        assertTrue(shadowOf(gatts.get(0)).isClosed());
 
         AirHost next = new AirHost();
         next.call("handleBluetooth", "bluetoothInit", "Bed", "ffe0", "ffe1");

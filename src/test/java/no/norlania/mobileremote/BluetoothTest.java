@@ -90,7 +90,9 @@ public class BluetoothTest {
         assertEquals(List.of("didUpdateValueForCharacteristic " + ADDRESS + "_01,ff"), eventsOf(() -> host.call(
                 "handleBluetooth", "bluetoothReadCurrentValue", ADDRESS)));
 
+        // The device's disconnect callback closes the gatt and reports it a second time.
         assertEquals(List.of(String.format(device, "didDisconnectPeripheral", "FALSE_(null)"),
+                String.format(device, "didDisconnectPeripheral", "FALSE_(null)"),
                 "bluetoothConnectionProcess didDisconnectPeripheral__AA:BB:CC:DD:EE:FF_FALSE_(null)"), eventsOf(() -> {
             host.call("handleBluetooth", "bluetoothDisconnect", ADDRESS, "true");
             host.call("handleBluetooth", "bluetoothDisconnect", "AA:BB:CC:DD:EE:FF", "false");

@@ -110,6 +110,10 @@ public class BluetoothHandler extends AServiceHandler {
 
     private void connectDevice(BluetoothDevice device) {
 
+        // A gatt the device already has is closed first, so each device holds one gatt client.
+        if (connectedGatts.containsKey(device.getAddress()))
+            connectedGatts.get(device.getAddress()).close();
+
         // autoConnect is true, so the system keeps trying to reach the device in the background.
         BluetoothGatt gatt = device.connectGatt(appContext, true, this.callbackHandler);
 
@@ -131,7 +135,7 @@ public class BluetoothHandler extends AServiceHandler {
         if (connectedGatts.containsKey(uuid)) {
             BluetoothGatt gatt = connectedGatts.get(uuid);
             gattsToDisconnect.put(uuid, gatt);
-            gatt.close();
+            gatt.disconnect();
             dispatchConnectionStatusEvent(gatt, "didDisconnectPeripheral", "(null)");
 
         } else {

@@ -62,6 +62,7 @@ public class ScanHandler extends ABluetoothHandler {
 	}
 
 	public void stopScan() {
+		mHandler.removeCallbacks(timeout);
 		this.mBluetoothAdapter.stopLeScan(scanCallback);
 		ctx.dispatchStatusEventAsync("bluetoothConnectionProcess",
 				"stopScanning");
