@@ -11,7 +11,7 @@ public class MobileRemoteExtension implements FREExtension {
      * The name argument is ignored, so every context this extension creates has the same type.
      */
     @Override
-    public FREContext createContext(String paramString) {
+    public FREContext createContext(String contextType) {
         return new MobileRemoteExtensionContext();
     }
 

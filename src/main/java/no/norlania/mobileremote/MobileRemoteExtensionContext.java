@@ -17,9 +17,9 @@ public class MobileRemoteExtensionContext extends FREContext {
     private ActivityLifeCycleHandler lifeCycleHandler;
 
     @Override
-    public void dispatchStatusEventAsync(String p1, String p2)
+    public void dispatchStatusEventAsync(String code, String level)
             throws IllegalArgumentException, IllegalStateException {
-        super.dispatchStatusEventAsync(p1, p2);
+        super.dispatchStatusEventAsync(code, level);
 
     }
 

@@ -20,7 +20,7 @@ public class AExtensionHandler implements FREFunction {
 	}
 	
 	@Override
-	public FREObject call(final FREContext arg0, final FREObject[] arg1) {
+	public FREObject call(final FREContext ctx, final FREObject[] args) {
 		return null;
 	}
 }

@@ -319,11 +319,11 @@ public class BluetoothHandler extends AServiceHandler {
      * The empty name field gives "__", which keeps the same field count as events that carry a
      * gatt.
      */
-    private void dispatchWithoutGatt(String uuid, String event, String RSSI) {
+    private void dispatchWithoutGatt(String uuid, String event, String rssi) {
 
         String connected = "FALSE";
 
-        String status = event + "__" + uuid + "_" + connected  + "_" + RSSI;
+        String status = event + "__" + uuid + "_" + connected  + "_" + rssi;
         context.dispatchStatusEventAsync("bluetoothConnectionProcess", status);
     }
 
