@@ -25,8 +25,6 @@ public class AlarmHandler extends AServiceHandler {
         // Cancels any earlier alarm first, so only one repeating alarm stays scheduled.
         removeAlarm();
 
-        Context appContext = context.getActivity().getApplicationContext();
-
         long    timeInMS  = getMSFromTimeString(args, 2);
         int     interval  = getInt(args, 4);
         PendingIntent pendingIntent = createIntent();
@@ -39,8 +37,6 @@ public class AlarmHandler extends AServiceHandler {
     }
 
     public void removeAlarm() {
-
-        Context appContext = context.getActivity().getApplicationContext();
 
         PendingIntent pendingIntent = createIntent();
         AlarmManager alarmManager   = (AlarmManager)appContext.getSystemService(Context.ALARM_SERVICE);
@@ -75,9 +71,7 @@ public class AlarmHandler extends AServiceHandler {
         myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         myIntent.putExtra("hasAlarm", true);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getActivity(appContext, 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
 }
